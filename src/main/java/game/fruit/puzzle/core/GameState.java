@@ -81,7 +81,7 @@ public class GameState {
         state.lines = saved.getInt("lines", 0);
         state.setLevel(saved.getInt("level", 1));
         state.ended = saved.getBoolean("ended", false);
-        state.soundVolume = saved.getFloat("volume", 1);
+        state.soundVolume = saved.getFloat("saved_volume", 1);
         return state;
     }
 
@@ -95,7 +95,7 @@ public class GameState {
         preferences(context).edit().putString("grid", cells.toString()).putInt("shape", shape)
                 .putInt("turn", piece.turn).putInt("row", piece.row).putInt("column", piece.column)
                 .putLong("score", score).putInt("level", level).putInt("lines", lines)
-                .putBoolean("ended", ended).putFloat("volume", soundVolume).apply();
+                .putBoolean("ended", ended).putFloat("saved_volume", soundVolume).apply();
     }
 
     /** One frame of the game loop: a held move repeats, and the piece falls at the speed's pace. */
