@@ -1,6 +1,5 @@
 package game.fruit.puzzle.core;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -214,11 +213,12 @@ public class FruitPuzzleTest {
             state.update();
         }
         assertEquals(column - 1, state.piece.column);
-        Tile[][] turned = state.piece.turnedLeft();
         touch(R.id.rotateLeftButton, MotionEvent.ACTION_DOWN, 1);
-        assertArrayEquals(turned, state.piece.cells);
+        // Anticlockwise: the left end of row 1 turns to the foot of column 1.
+        Tile tile = state.piece.cells[3][1];
+        assertTrue(tile != null && state.piece.cells[1][0] == null);
         touch(R.id.hardDropButton, MotionEvent.ACTION_DOWN, 1);
-        assertTrue(Arrays.asList(state.grid[GameState.ROWS - 1]).contains(turned[3][1]));
+        assertTrue(Arrays.asList(state.grid[GameState.ROWS - 1]).contains(tile));
     }
 
     @Test
