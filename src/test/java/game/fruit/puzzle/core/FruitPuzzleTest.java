@@ -39,9 +39,9 @@ import game.fruit.puzzle.Tile;
 import game.fruit.puzzle.activities.GameActivity;
 import game.fruit.puzzle.activities.MainActivity;
 
+/** The jobs of the menu and of the game, through the activities as the program joins them. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-/** The jobs of the menu and of the game, through the activities as the program joins them. */
 public class FruitPuzzleTest {
     private ActivityController<GameActivity> controller;
     private GameActivity activity;
@@ -276,7 +276,7 @@ public class FruitPuzzleTest {
     }
 
     @Test
-    public void aFullTopEndsTheGameWithTheGameOverDialog() {
+    public void aFullTopEndsTheGameThroughTheAdWithTheGameOverDialog() {
         GameSettings.setHighScore(RuntimeEnvironment.getApplication(), 500);
         GameSettings.setGameSaved(RuntimeEnvironment.getApplication(), true);
         start(0);
