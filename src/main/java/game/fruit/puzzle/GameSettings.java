@@ -9,7 +9,7 @@ import android.preference.PreferenceManager;
  * the one simple_preferences.xml gives.
  */
 public class GameSettings {
-    private static SharedPreferences preferences(Context context) {
+    public static SharedPreferences preferences(Context context) {
         return PreferenceManager.getDefaultSharedPreferences(context);
     }
 

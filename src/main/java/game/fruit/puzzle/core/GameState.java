@@ -4,11 +4,11 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.preference.PreferenceManager;
 
 import java.util.Arrays;
 import java.util.Random;
 
+import game.fruit.puzzle.GameSettings;
 import game.fruit.puzzle.R;
 import game.fruit.puzzle.Tile;
 import game.fruit.puzzle.activities.GameActivity;
@@ -57,13 +57,9 @@ public class GameState {
         return state;
     }
 
-    private static SharedPreferences preferences(Context context) {
-        return PreferenceManager.getDefaultSharedPreferences(context);
-    }
-
     /** The game that save() left. */
     public static GameState restore(Context context) {
-        SharedPreferences saved = preferences(context);
+        SharedPreferences saved = GameSettings.preferences(context);
         GameState state = new GameState(context);
         String grid = saved.getString("grid", "");
         for (int i = 0; i < grid.length(); i++) {
@@ -92,10 +88,11 @@ public class GameState {
                 cells.append(tile == null ? '.' : (char) ('0' + tile.kind));
             }
         }
-        preferences(context).edit().putString("grid", cells.toString()).putInt("shape", shape)
-                .putInt("turn", piece.turn).putInt("row", piece.row).putInt("column", piece.column)
-                .putLong("score", score).putInt("level", level).putInt("lines", lines)
-                .putBoolean("ended", ended).putFloat("saved_volume", soundVolume).apply();
+        GameSettings.preferences(context).edit().putString("grid", cells.toString())
+                .putInt("shape", shape).putInt("turn", piece.turn).putInt("row", piece.row)
+                .putInt("column", piece.column).putLong("score", score).putInt("level", level)
+                .putInt("lines", lines).putBoolean("ended", ended)
+                .putFloat("saved_volume", soundVolume).apply();
     }
 
     /** One frame of the game loop: a held move repeats, and the piece falls at the speed's pace. */

@@ -3,7 +3,6 @@ package game.fruit.puzzle.core;
 import android.app.Activity;
 import android.media.MediaPlayer;
 import android.media.SoundPool;
-import android.preference.PreferenceManager;
 
 import game.fruit.puzzle.GameSettings;
 import game.fruit.puzzle.R;
@@ -24,8 +23,7 @@ public class SoundManager {
     public SoundManager(Activity activity) {
         this.activity = activity;
         enabled = GameSettings.isSoundEnabled(activity);
-        volume = Float.parseFloat(PreferenceManager.getDefaultSharedPreferences(activity)
-                .getString("volume", "1"));
+        volume = Float.parseFloat(GameSettings.preferences(activity).getString("volume", "1"));
         soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
             @Override
             public void onLoadComplete(SoundPool pool, int soundId, int status) {
