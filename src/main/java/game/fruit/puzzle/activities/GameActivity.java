@@ -182,7 +182,7 @@ public class GameActivity
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                speedView.setText(("" + speed));
+                speedView.setText("" + speed);
             }
         });
     }
@@ -209,7 +209,7 @@ public class GameActivity
         requestAd();
 
         // Look up the AdView as a resource and load a request.
-        adView = (AdView) this.findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder()
                 .addTestDevice("YOUR_TEST_DEVICE_ID")
                 .addTestDevice(AdRequest.DEVICE_ID_EMULATOR)
@@ -295,20 +295,20 @@ public class GameActivity
         initAds();
 
         Typeface bebas = Typeface.createFromAsset(getAssets(), "bebas.ttf");
-        highScoreView = (TextView) findViewById(R.id.tvGameHighScore);
-        scoreView = (TextView) findViewById(R.id.tvGameScore);
-        speedView = (TextView) findViewById(R.id.tvGameSpeed);
+        highScoreView = findViewById(R.id.tvGameHighScore);
+        scoreView = findViewById(R.id.tvGameScore);
+        speedView = findViewById(R.id.tvGameSpeed);
         highScoreView.setTypeface(bebas);
         scoreView.setTypeface(bebas);
         speedView.setTypeface(bebas);
 
         Bundle bundle = getIntent().getExtras();
         int mode = 0;
-        pauseButton = ((ImageButton) findViewById(R.id.pausebutton_1));
-        leftButton = ((ImageButton) findViewById(R.id.leftButton));
-        rightButton = ((ImageButton) findViewById(R.id.rightButton));
-        rotateLeftButton = ((ImageButton) findViewById(R.id.rotateLeftButton));
-        hardDropButton = ((ImageButton) findViewById(R.id.hardDropButton));
+        pauseButton = findViewById(R.id.pausebutton_1);
+        leftButton = findViewById(R.id.leftButton);
+        rightButton = findViewById(R.id.rightButton);
+        rotateLeftButton = findViewById(R.id.rotateLeftButton);
+        hardDropButton = findViewById(R.id.hardDropButton);
 
         // Non-null only when recreated after a configuration change; then mode and level from the
         // intent are ignored.
@@ -352,7 +352,7 @@ public class GameActivity
             }
         });
 
-        (findViewById(R.id.boardView)).setOnTouchListener(new View.OnTouchListener() {
+        findViewById(R.id.boardView).setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
@@ -365,7 +365,7 @@ public class GameActivity
             }
 
         });
-        (findViewById(R.id.rightButton)).setOnTouchListener(new View.OnTouchListener() {
+        findViewById(R.id.rightButton).setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
@@ -378,7 +378,7 @@ public class GameActivity
                 return true;
             }
         });
-        (findViewById(R.id.leftButton)).setOnTouchListener(new View.OnTouchListener() {
+        findViewById(R.id.leftButton).setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
@@ -392,22 +392,22 @@ public class GameActivity
             }
         });
 
-        (findViewById(R.id.hardDropButton)).setOnTouchListener(new View.OnTouchListener() {
+        findViewById(R.id.hardDropButton).setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     pressButton(hardDropButton);
                     inputController.dropStart();
-                    ((ImageButton) findViewById(R.id.hardDropButton)).setPressed(true);
+                    findViewById(R.id.hardDropButton).setPressed(true);
                 } else if (event.getAction() == MotionEvent.ACTION_UP) {
                     releaseButton(hardDropButton);
                     inputController.dropStop();
-                    ((ImageButton) findViewById(R.id.hardDropButton)).setPressed(false);
+                    findViewById(R.id.hardDropButton).setPressed(false);
                 }
                 return true;
             }
         });
-        (findViewById(R.id.rotateLeftButton)).setOnTouchListener(new View.OnTouchListener() {
+        findViewById(R.id.rotateLeftButton).setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 v.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(),
@@ -415,11 +415,11 @@ public class GameActivity
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     pressButton(rotateLeftButton);
                     inputController.rotateStart();
-                    ((ImageButton) findViewById(R.id.rotateLeftButton)).setPressed(true);
+                    findViewById(R.id.rotateLeftButton).setPressed(true);
                 } else if (event.getAction() == MotionEvent.ACTION_UP) {
                     releaseButton(rotateLeftButton);
                     inputController.rotateStop();
-                    ((ImageButton) findViewById(R.id.rotateLeftButton)).setPressed(false);
+                    findViewById(R.id.rotateLeftButton).setPressed(false);
                 }
                 return true;
             }

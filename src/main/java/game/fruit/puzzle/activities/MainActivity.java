@@ -93,7 +93,7 @@ public class MainActivity extends Activity {
         setContentView(R.layout.activity_main);
 
         // Look up the AdView as a resource and load a request.
-        AdView adView = (AdView)this.findViewById(R.id.adView);
+        AdView adView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder()
                 .addTestDevice("YOUR_TEST_DEVICE_ID")
                 .addTestDevice(AdRequest.DEVICE_ID_EMULATOR)
