@@ -343,8 +343,7 @@ public class GameActivity
                     gameState.getName(),
                     gameState.getLevel());
         }
-        ImageButton pause = (ImageButton) findViewById(R.id.pausebutton_1);
-        pause.setOnClickListener(new View.OnClickListener() {
+        pauseButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 v.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(),
                         R.anim.image_click));
