@@ -59,12 +59,11 @@ public class GameActivity
 
     /**
      * Mode 0 starts a new game at the given level; any other mode restores the saved game (see
-     * onCreate). The two flags are distinct bits, so adding them gives the same value as OR-ing
-     * them.
+     * onCreate).
      */
     public static Intent createIntent(Context context, int mode, int level) {
         return new Intent(context, GameActivity.class)
-                .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP + Intent.FLAG_ACTIVITY_NO_ANIMATION)
+                .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NO_ANIMATION)
                 .putExtra("mode", mode)
                 .putExtra("level", level);
     }
