@@ -98,9 +98,10 @@ public class MainActivity extends Activity {
                 .addTestDevice("YOUR_TEST_DEVICE_ID")
                 .addTestDevice(AdRequest.DEVICE_ID_EMULATOR)
                 .build();
+        adView.loadAd(adRequest);
         // With readAgain true the defaults are re-read on every launch, but existing preference
         // values are never overwritten.
-        adView.loadAd(adRequest);      PreferenceManager.setDefaultValues(this,
+        PreferenceManager.setDefaultValues(this,
                 R.xml.simple_preferences, true);
         PreferenceManager.setDefaultValues(this,
                 R.xml.advanced_preferences, true);
